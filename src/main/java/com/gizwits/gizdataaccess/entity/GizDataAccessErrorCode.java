@@ -31,10 +31,6 @@ public enum GizDataAccessErrorCode {
 		this.result = result;
 	}
 
-	public int getResult() {
-		return result;
-	}
-
 	/** A code that no constant names maps to kGizDataAccessErrorUnknown. */
 	public static GizDataAccessErrorCode valueOf(int result) {
 		for (GizDataAccessErrorCode code : values()) {

@@ -36,23 +36,6 @@ public class GizDataAccessLoginTest {
 		cloud.stop();
 	}
 
-	/** Asserts the awaited success and returns the one request's JSON body. */
-	private JSONObject succeeded(String call, String method, String path, String userToken) throws Exception {
-		cloud.await();
-		assertEquals(call, cloud.call);
-		assertEquals(GizDataAccessErrorCode.kGizDataAccessErrorNone, cloud.code);
-		assertEquals("success", cloud.message);
-		TestCloud.Request request = cloud.request();
-		assertEquals(method + " " + path, request.method + " " + request.path);
-		assertEquals(TestCloud.APP_ID, request.headers.getFirst("X-Gizwits-Application-Id"));
-		if (userToken != null) {
-			assertEquals(userToken, request.headers.getFirst("X-Gizwits-User-token"));
-		}
-		JSONObject body = request.json();
-		cloud.clear();
-		return body;
-	}
-
 	private void assertLoggedIn(String call) throws Exception {
 		cloud.await();
 		assertEquals(call, cloud.call);
@@ -63,7 +46,7 @@ public class GizDataAccessLoginTest {
 	@Test
 	public void loginAnonymousSendsThePhoneId() throws Exception {
 		login.loginAnonymous();
-		JSONObject body = succeeded("didLogin", "POST", "/app/users", null);
+		JSONObject body = cloud.succeeded("didLogin", "POST", "/app/users", null).json();
 		assertEquals(Constans.PHONE_ID, body.getString("phone_id"));
 		assertEquals(1, body.length());
 	}
@@ -72,7 +55,7 @@ public class GizDataAccessLoginTest {
 	public void loginSendsUsernameAndPassword() throws Exception {
 		login.login("alice", "secret1");
 		assertLoggedIn("didLogin");
-		JSONObject body = succeeded("didLogin", "POST", "/app/login", null);
+		JSONObject body = cloud.succeeded("didLogin", "POST", "/app/login", null).json();
 		assertEquals("alice", body.getString("username"));
 		assertEquals("secret1", body.getString("password"));
 	}
@@ -80,7 +63,7 @@ public class GizDataAccessLoginTest {
 	@Test
 	public void requestSendVerifyCodeSendsThePhone() throws Exception {
 		login.requestSendVerifyCode("13800000000");
-		assertEquals("13800000000", succeeded("didRequestSendVerifyCode", "POST", "/app/codes", null).getString("phone"));
+		assertEquals("13800000000", cloud.succeeded("didRequestSendVerifyCode", "POST", "/app/codes", null).json().getString("phone"));
 	}
 
 	@Test
@@ -88,15 +71,15 @@ public class GizDataAccessLoginTest {
 		login.registerUser("13800000000", "secret1", "123456", PHONE);
 		assertLoggedIn("didRegisterUser");
 		assertEquals("{\"phone\":\"13800000000\",\"password\":\"secret1\",\"code\":\"123456\"}",
-				succeeded("didRegisterUser", "POST", "/app/users", null).toString());
+				cloud.succeeded("didRegisterUser", "POST", "/app/users", null).json().toString());
 
 		login.registerUser("a@b.cn", "secret1", null, EMAIL);
 		assertEquals("{\"email\":\"a@b.cn\",\"password\":\"secret1\"}",
-				succeeded("didRegisterUser", "POST", "/app/users", null).toString());
+				cloud.succeeded("didRegisterUser", "POST", "/app/users", null).json().toString());
 
 		login.registerUser("alice", "secret1", null, NORMAL);
 		assertEquals("{\"username\":\"alice\",\"password\":\"secret1\"}",
-				succeeded("didRegisterUser", "POST", "/app/users", null).toString());
+				cloud.succeeded("didRegisterUser", "POST", "/app/users", null).json().toString());
 	}
 
 	@Test
@@ -104,7 +87,7 @@ public class GizDataAccessLoginTest {
 		cloud.answer(200, "{}");
 		login.changeUserPassword("t1", "secret1", "secret2");
 		assertEquals("{\"old_pwd\":\"secret1\",\"new_pwd\":\"secret2\"}",
-				succeeded("didChangeUserPassword", "PUT", "/app/users", "t1").toString());
+				cloud.succeeded("didChangeUserPassword", "PUT", "/app/users", "t1").json().toString());
 	}
 
 	@Test
@@ -112,11 +95,11 @@ public class GizDataAccessLoginTest {
 		cloud.answer(200, "{}");
 		login.resetPassword("13800000000", "123456", "secret2", PHONE);
 		assertEquals("{\"phone\":\"13800000000\",\"code\":\"123456\",\"new_pwd\":\"secret2\"}",
-				succeeded("didChangeUserPassword", "POST", "/app/reset_password", null).toString());
+				cloud.succeeded("didChangeUserPassword", "POST", "/app/reset_password", null).json().toString());
 
 		login.resetPassword("a@b.cn", null, null, EMAIL);
 		assertEquals("{\"email\":\"a@b.cn\"}",
-				succeeded("didChangeUserPassword", "POST", "/app/reset_password", null).toString());
+				cloud.succeeded("didChangeUserPassword", "POST", "/app/reset_password", null).json().toString());
 	}
 
 	@Test
@@ -124,10 +107,10 @@ public class GizDataAccessLoginTest {
 		cloud.answer(200, "{}");
 		login.changeUserInfo("t1", "13800000000", "123456", PHONE);
 		assertEquals("{\"phone\":\"13800000000\",\"code\":\"123456\"}",
-				succeeded("didChangeUserInfo", "PUT", "/app/users", "t1").toString());
+				cloud.succeeded("didChangeUserInfo", "PUT", "/app/users", "t1").json().toString());
 
 		login.changeUserInfo("t2", "a@b.cn", null, EMAIL);
-		assertEquals("{\"email\":\"a@b.cn\"}", succeeded("didChangeUserInfo", "PUT", "/app/users", "t2").toString());
+		assertEquals("{\"email\":\"a@b.cn\"}", cloud.succeeded("didChangeUserInfo", "PUT", "/app/users", "t2").json().toString());
 	}
 
 	@Test
@@ -138,7 +121,7 @@ public class GizDataAccessLoginTest {
 			login.loginWithThirdAccountType(GizDataAccessThirdAccountType.valueOf(source[0]), "third-uid", "third-token");
 			assertLoggedIn("didLogin");
 			assertEquals("{\"src\":\"" + source[1] + "\",\"uid\":\"third-uid\",\"token\":\"third-token\"}",
-					succeeded("didLogin", "POST", "/app/users", null).getJSONObject("authData").toString());
+					cloud.succeeded("didLogin", "POST", "/app/users", null).json().getJSONObject("authData").toString());
 		}
 	}
 
@@ -147,7 +130,7 @@ public class GizDataAccessLoginTest {
 		cloud.answer(200, "{}");
 		login.transAnonymousUserToPhoneUser("t1", "13800000000", "123456", "secret1");
 		assertEquals("{\"phone\":\"13800000000\",\"password\":\"secret1\",\"code\":\"123456\"}",
-				succeeded("didTransAnonymousUser", "PUT", "/app/users", "t1").toString());
+				cloud.succeeded("didTransAnonymousUser", "PUT", "/app/users", "t1").json().toString());
 	}
 
 	@Test
@@ -155,7 +138,7 @@ public class GizDataAccessLoginTest {
 		cloud.answer(200, "{}");
 		login.transAnonymousUserToNormalUser("t1", "alice", "secret1");
 		assertEquals("{\"username\":\"alice\",\"password\":\"secret1\"}",
-				succeeded("didTransAnonymousUser", "PUT", "/app/users", "t1").toString());
+				cloud.succeeded("didTransAnonymousUser", "PUT", "/app/users", "t1").json().toString());
 	}
 
 	@Test

@@ -35,15 +35,7 @@ public class GizDataAccessSourceTest {
 	public void saveDataPostsTheItems() throws Exception {
 		cloud.answer(201, "{}");
 		source.saveData("tok", "pk", "sn1", Arrays.asList("{\"temp\":21}", "{\"temp\":22,\"ts\":5}"));
-		cloud.await();
-		assertEquals("didSaveData", cloud.call);
-		assertEquals(GizDataAccessErrorCode.kGizDataAccessErrorNone, cloud.code);
-		assertEquals("success", cloud.message);
-
-		TestCloud.Request request = cloud.request();
-		assertEquals("POST /bt/data", request.method + " " + request.path);
-		assertEquals("tok", request.headers.getFirst("X-Gizwits-User-token"));
-		JSONObject body = request.json();
+		JSONObject body = cloud.succeeded("didSaveData", "POST", "/bt/data", "tok").json();
 		assertEquals("pk", body.getString("product_key"));
 		assertEquals("sn1", body.getString("device_sn"));
 		assertEquals(Constans.PHONE_ID, body.getString("phone_id"));
@@ -55,15 +47,9 @@ public class GizDataAccessSourceTest {
 	public void loadDataAsksForOnePageAndHandsOnTheItems() throws Exception {
 		cloud.answer(200, "{\"data\":[{\"temp\":21,\"ts\":100}],\"total\":1}");
 		source.loadData("tok", "pk", "sn1", 100, 200, 20, 40);
-		cloud.await();
-		assertEquals("didLoadData", cloud.call);
-		assertEquals(GizDataAccessErrorCode.kGizDataAccessErrorNone, cloud.code);
+		TestCloud.Request request = cloud.succeeded("didLoadData", "GET", "/bt/data", "tok");
 		assertEquals(1, cloud.data.length());
 		assertEquals(21, cloud.data.getJSONObject(0).getInt("temp"));
-
-		TestCloud.Request request = cloud.request();
-		assertEquals("GET /bt/data", request.method + " " + request.path);
-		assertEquals("tok", request.headers.getFirst("X-Gizwits-User-token"));
 		for (String pair : new String[] { "product_key=pk", "device_sn=sn1", "start_ts=100",
 				"end_ts=200", "limit=20", "skip=40" }) {
 			assertTrue(request.query, Arrays.asList(request.query.split("&")).contains(pair));

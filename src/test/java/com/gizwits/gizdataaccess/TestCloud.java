@@ -1,5 +1,6 @@
 package com.gizwits.gizdataaccess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,25 @@ class TestCloud {
 		}
 		assertTrue("no result came to the listener", call != null);
 		return this;
+	}
+
+	/**
+	 * Awaits the listener, asserts that the call succeeded with the one request it sent, the
+	 * app id and the user's token where given, and returns that request.
+	 */
+	Request succeeded(String call, String method, String path, String userToken) throws Exception {
+		await();
+		assertEquals(call, this.call);
+		assertEquals(GizDataAccessErrorCode.kGizDataAccessErrorNone, code);
+		assertEquals("success", message);
+		Request request = request();
+		assertEquals(method + " " + path, request.method + " " + request.path);
+		assertEquals(APP_ID, request.headers.getFirst("X-Gizwits-Application-Id"));
+		if (userToken != null) {
+			assertEquals(userToken, request.headers.getFirst("X-Gizwits-User-token"));
+		}
+		clear();
+		return request;
 	}
 
 	/** The one request the call sent. */

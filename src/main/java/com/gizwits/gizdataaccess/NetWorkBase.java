@@ -60,6 +60,19 @@ class NetWorkBase {
 	}
 
 	/**
+	 * Hands a failure whose body is not JSON, such as an error page, on as one without a body, so
+	 * that it is reported as 9999 with "unknow error".
+	 */
+	private static class JsonHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
+		}
+	}
+
+	/**
 	 * Headers added here go on every request. The timeout is in milliseconds: 60 * 1000 = 60000,
 	 * one minute.
 	 */
@@ -162,7 +175,7 @@ class NetWorkBase {
 			// Passing mContext lets AsyncHttpClient group this request with others from the same
 			// context for cancellation.
 			asyncHttpClient.post(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -185,8 +198,9 @@ class NetWorkBase {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
-							// errorResponse is null when the failure carries no body, for example
-							// a connection timeout. That case is reported as 9999.
+							// errorResponse is null when the failure carries no JSON body, for
+							// example a connection timeout or an error page. That case is reported
+							// as 9999.
 							if (errorResponse != null) {
 
 								System.out.println("onFailure="
@@ -234,7 +248,7 @@ class NetWorkBase {
 			System.out.println("entity="+entity.toString());
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			asyncHttpClient.post(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -300,7 +314,7 @@ class NetWorkBase {
 			System.out.println("entity="+entity.toString());
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			asyncHttpClient.post(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -400,8 +414,8 @@ class NetWorkBase {
 									"success");
 						}
 
-						// JsonHttpResponseHandler comes here when a failure body is not JSON. Only
-						// a 201 is reported from this path, and it is reported as success.
+						// JsonHttpResponseHandler comes here when a failure body is not JSON. A 201
+						// is reported from this path as success, any other status as 9999.
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
@@ -411,6 +425,10 @@ class NetWorkBase {
 								listener.didRequestSendVerifyCode(
 										GizDataAccessErrorCode.valueOf(0),
 										"success");
+							} else {
+								listener.didRequestSendVerifyCode(
+										GizDataAccessErrorCode.valueOf(9999),
+										"unknow error");
 							}
 						}
 
@@ -471,7 +489,7 @@ class NetWorkBase {
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			System.out.println("uri="+url);
 			asyncHttpClient.post(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -561,7 +579,7 @@ class NetWorkBase {
 			// Password and profile changes use PUT on /app/users, the same path registration POSTs
 			// to. The token header set above authenticates them.
 			asyncHttpClient.put(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -682,7 +700,7 @@ class NetWorkBase {
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			System.out.println("uri="+url);
 			asyncHttpClient.put(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -769,7 +787,7 @@ class NetWorkBase {
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			System.out.println("uri="+url);
 			asyncHttpClient.put(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -864,7 +882,7 @@ class NetWorkBase {
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			System.out.println("uri="+url);
 			asyncHttpClient.put(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -928,7 +946,7 @@ class NetWorkBase {
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			System.out.println("uri="+url);
 			asyncHttpClient.put(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -989,7 +1007,7 @@ class NetWorkBase {
 			String url = Constans.API_DOMIN_NAME + "/app/login";
 			System.out.println("uri="+url);
 			asyncHttpClient.post(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -1089,7 +1107,7 @@ class NetWorkBase {
 			String url = Constans.API_DOMIN_NAME + "/app/users";
 			System.out.println("uri="+url);
 			asyncHttpClient.post(mContext, url, entity, null,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -1256,6 +1274,10 @@ class NetWorkBase {
 								listener.didChangeUserPassword(
 										GizDataAccessErrorCode.valueOf(0),
 										"success");
+							} else {
+								listener.didChangeUserPassword(
+										GizDataAccessErrorCode.valueOf(9999),
+										"unknow error");
 							}
 						}
 
@@ -1348,6 +1370,10 @@ class NetWorkBase {
 								listener.didChangeUserPassword(
 										GizDataAccessErrorCode.valueOf(0),
 										"success");
+							} else {
+								listener.didChangeUserPassword(
+										GizDataAccessErrorCode.valueOf(9999),
+										"unknow error");
 							}
 						}
 
@@ -1461,6 +1487,10 @@ class NetWorkBase {
 								listener.didSaveData(new GizDataAccessSource(
 										listener), GizDataAccessErrorCode
 										.valueOf(0), "success");
+							} else {
+								listener.didSaveData(new GizDataAccessSource(
+										listener), GizDataAccessErrorCode
+										.valueOf(9999), "unknow error");
 							}
 						}
 
@@ -1524,7 +1554,7 @@ class NetWorkBase {
 		// This GET passes no Context, so it is not grouped with context-tagged requests for
 		// cancellation.
 		asyncHttpClient.get(Constans.API_DOMIN_NAME + "/bt/data", params,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {

@@ -159,14 +159,26 @@ public class GizDataAccessLoginTest {
 		assertEquals("odd", cloud.message);
 	}
 
-	@Test
-	public void failureWithoutBodyIsUnknownError() throws Exception {
-		cloud.stop();
-		login.login("alice", "secret1");
+	private void assertUnknownError(String call) throws Exception {
 		cloud.await();
-		assertEquals("didLogin", cloud.call);
+		assertEquals(call, cloud.call);
 		assertEquals(GizDataAccessErrorCode.kGizDataAccessErrorUnknown, cloud.code);
 		assertEquals("unknow error", cloud.message);
+		cloud.clear();
+	}
+
+	@Test
+	public void failureWithoutJsonBodyIsUnknownError() throws Exception {
+		// An error page, as a proxy sends, is not JSON.
+		cloud.answer(502, "Bad Gateway");
+		login.login("alice", "secret1");
+		assertUnknownError("didLogin");
+		login.requestSendVerifyCode("13800000000");
+		assertUnknownError("didRequestSendVerifyCode");
+
+		cloud.stop();
+		login.login("alice", "secret1");
+		assertUnknownError("didLogin");
 	}
 
 	/** Asserts that the last call was answered at once, with that code and message, and sent nothing. */

@@ -1,7 +1,6 @@
 package com.gizwits.gizdataaccess;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.gizwits.gizdataaccess.entity.GizDataAccessAccountType;
 import com.gizwits.gizdataaccess.entity.GizDataAccessErrorCode;
@@ -181,58 +180,49 @@ public class GizDataAccessLoginTest {
 		assertUnknownError("didLogin");
 	}
 
-	/** Asserts that the last call was answered at once, with that code and message, and sent nothing. */
-	private void refused(String call, int code, String message) {
-		assertEquals(call, cloud.call);
-		assertEquals(GizDataAccessErrorCode.valueOf(code), cloud.code);
-		assertEquals(message, cloud.message);
-		assertTrue(cloud.requests.isEmpty());
-		cloud.clear();
-	}
-
 	@Test
 	public void registerUserChecksPhoneCodeEmailAndPassword() {
 		login.registerUser("2380000000", "secret1", "123456", PHONE);
-		refused("didRegisterUser", 8003, "Error: invalid phone number");
+		cloud.refused("didRegisterUser", 8003, "Error: invalid phone number");
 		login.registerUser("13800000000", "secret1", "", PHONE);
-		refused("didRegisterUser", 9010, "Error: invalid verify code");
+		cloud.refused("didRegisterUser", 9010, "Error: invalid verify code");
 		login.registerUser("13800000000", "short", "123456", PHONE);
-		refused("didRegisterUser", 8003, "Error: invalid password");
+		cloud.refused("didRegisterUser", 8003, "Error: invalid password");
 		login.registerUser("a@b", "secret1", null, EMAIL);
-		refused("didRegisterUser", 8003, "Error: invalid email");
+		cloud.refused("didRegisterUser", 8003, "Error: invalid email");
 		login.registerUser("alice", "with space", null, NORMAL);
-		refused("didRegisterUser", 8003, "Error: invalid password");
+		cloud.refused("didRegisterUser", 8003, "Error: invalid password");
 	}
 
 	@Test
 	public void tokenAndPasswordChecks() {
 		login.changeUserPassword("t1", "secret1", "12345678901234567");
-		refused("didChangeUserPassword", 8003, "Error: invalid password");
+		cloud.refused("didChangeUserPassword", 8003, "Error: invalid password");
 		login.changeUserPassword("", "secret1", "secret2");
-		refused("didChangeUserPassword", 9004, "Error: invalid token");
+		cloud.refused("didChangeUserPassword", 9004, "Error: invalid token");
 		login.changeUserInfo(null, "a@b.cn", null, EMAIL);
-		refused("didChangeUserInfo", 9004, "Error: invalid token");
+		cloud.refused("didChangeUserInfo", 9004, "Error: invalid token");
 		login.loginWithThirdAccountType(GizDataAccessThirdAccountType.kGizDataAccessThirdAccountTypeQQ, "", "x");
-		refused("didLogin", 8003, "Error: invalid uid");
+		cloud.refused("didLogin", 8003, "Error: invalid uid");
 	}
 
 	@Test
 	public void accountTypesThatChangeUserInfoAndResetPasswordRefuse() {
 		login.changeUserInfo("t1", "alice", null, NORMAL);
-		refused("didChangeUserInfo", 8003, "Error: invalid account type");
+		cloud.refused("didChangeUserInfo", 8003, "Error: invalid account type");
 		login.resetPassword("alice", null, "secret2", NORMAL);
-		refused("didChangeUserPassword", 8003, "Error: invalid account type");
+		cloud.refused("didChangeUserPassword", 8003, "Error: invalid account type");
 	}
 
 	@Test
 	public void transAnonymousUserChecks() {
 		login.transAnonymousUserToNormalUser("t1", "13800000000", "secret1");
-		refused("didTransAnonymousUser", 9019, "Error: invalid username");
+		cloud.refused("didTransAnonymousUser", 9019, "Error: invalid username");
 		login.transAnonymousUserToNormalUser("", "alice", "secret1");
-		refused("didTransAnonymousUser", 9004, "Error: invalid token");
+		cloud.refused("didTransAnonymousUser", 9004, "Error: invalid token");
 		login.transAnonymousUserToPhoneUser("t1", "13800000000", "", "secret1");
-		refused("didTransAnonymousUser", 8003, "Error: invalid verify code");
+		cloud.refused("didTransAnonymousUser", 8003, "Error: invalid verify code");
 		login.transAnonymousUserToPhoneUser("t1", "1380000000", "123456", "secret1");
-		refused("didTransAnonymousUser", 9018, "Error: invalid phone number");
+		cloud.refused("didTransAnonymousUser", 9018, "Error: invalid phone number");
 	}
 }

@@ -3,8 +3,6 @@ package com.gizwits.gizdataaccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.gizwits.gizdataaccess.entity.GizDataAccessErrorCode;
-
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -59,9 +57,6 @@ public class GizDataAccessSourceTest {
 	@Test
 	public void malformedDataIsRefusedBeforeSending() throws Exception {
 		source.saveData("tok", "pk", "sn1", Arrays.asList("{\"temp\":21}", "not json"));
-		assertEquals("didSaveData", cloud.call);
-		assertEquals(GizDataAccessErrorCode.kGizDataAccessErrorInvalidParam, cloud.code);
-		assertEquals("Error: invalid json", cloud.message);
-		assertTrue(cloud.requests.isEmpty());
+		cloud.refused("didSaveData", 8003, "Error: invalid json");
 	}
 }

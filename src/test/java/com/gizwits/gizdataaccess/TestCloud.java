@@ -164,6 +164,15 @@ class TestCloud {
 		return request;
 	}
 
+	/** Asserts that the last call was answered at once, with that code and message, and sent nothing. */
+	void refused(String call, int code, String message) {
+		assertEquals(call, this.call);
+		assertEquals(GizDataAccessErrorCode.valueOf(code), this.code);
+		assertEquals(message, this.message);
+		assertTrue(requests.isEmpty());
+		clear();
+	}
+
 	/** The one request the call sent. */
 	Request request() {
 		assertTrue("expected one request, got " + requests.size(), requests.size() == 1);

@@ -1560,13 +1560,11 @@ class NetWorkBase {
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
-							JSONArray array = new JSONArray();
 							try {
 								// On success only the "data" array of the response is handed on;
 								// other fields are dropped.
-								array = response.getJSONArray("data");
 								listener.didLoadData(new GizDataAccessSource(
-										listener), array,
+										listener), response.getJSONArray("data"),
 										GizDataAccessErrorCode.valueOf(0),
 										"success");
 							} catch (JSONException e) {

@@ -35,9 +35,8 @@ public class GizDataAccessLoginTest {
 		cloud.stop();
 	}
 
-	private void assertLoggedIn(String call) throws Exception {
-		cloud.await();
-		assertEquals(call, cloud.call);
+	/** After succeeded(): the listener got the uid and token that the cloud answered. */
+	private void assertLoggedIn() {
 		assertEquals("u1", cloud.uid);
 		assertEquals("t1", cloud.token);
 	}
@@ -53,8 +52,8 @@ public class GizDataAccessLoginTest {
 	@Test
 	public void loginSendsUsernameAndPassword() throws Exception {
 		login.login("alice", "secret1");
-		assertLoggedIn("didLogin");
 		JSONObject body = cloud.succeeded("didLogin", "POST", "/app/login", null).json();
+		assertLoggedIn();
 		assertEquals("alice", body.getString("username"));
 		assertEquals("secret1", body.getString("password"));
 	}
@@ -68,9 +67,9 @@ public class GizDataAccessLoginTest {
 	@Test
 	public void registerUserSendsEachAccountType() throws Exception {
 		login.registerUser("13800000000", "secret1", "123456", PHONE);
-		assertLoggedIn("didRegisterUser");
 		assertEquals("{\"phone\":\"13800000000\",\"password\":\"secret1\",\"code\":\"123456\"}",
 				cloud.succeeded("didRegisterUser", "POST", "/app/users", null).json().toString());
+		assertLoggedIn();
 
 		login.registerUser("a@b.cn", "secret1", null, EMAIL);
 		assertEquals("{\"email\":\"a@b.cn\",\"password\":\"secret1\"}",
@@ -118,9 +117,9 @@ public class GizDataAccessLoginTest {
 				{ "kGizDataAccessThirdAccountTypeBAIDU", "baidu" }, { "kGizDataAccessThirdAccountTypeSINA", "sina" } };
 		for (String[] source : sources) {
 			login.loginWithThirdAccountType(GizDataAccessThirdAccountType.valueOf(source[0]), "third-uid", "third-token");
-			assertLoggedIn("didLogin");
 			assertEquals("{\"src\":\"" + source[1] + "\",\"uid\":\"third-uid\",\"token\":\"third-token\"}",
 					cloud.succeeded("didLogin", "POST", "/app/users", null).json().getJSONObject("authData").toString());
+			assertLoggedIn();
 		}
 	}
 
